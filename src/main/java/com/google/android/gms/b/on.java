@@ -1,0 +1,104 @@
+package com.google.android.gms.b;
+
+import android.os.Binder;
+
+/**
+ * Typed setting holding a key and a fallback value. Subclasses decide how the value is read.
+ */
+public abstract class on<T> {
+   private static final Object c = new Object();
+   private static a d = null;
+   private static int e = 0;
+   private static String f = "com.google.android.providers.gsf.permission.READ_GSERVICES";
+   private T g = null;
+   protected final String a;
+   protected final T b;
+
+   protected on(String key, T defaultValue) {
+      this.a = key;
+      this.b = defaultValue;
+   }
+
+   public static on<Float> a(String key, Float defaultValue) {
+      return new on<Float>(key, defaultValue) {
+         @Override
+         protected Float a(String name) {
+            // Delegates to d with the stored key and default. The name argument is ignored, as in
+            // the other factories.
+            return d.a(this.a, this.b);
+         }
+      };
+   }
+
+   public static on<Integer> a(String key, Integer defaultValue) {
+      return new on<Integer>(key, defaultValue) {
+         @Override
+         protected Integer a(String name) {
+            return d.a(this.a, this.b);
+         }
+      };
+   }
+
+   public static on<Long> a(String key, Long defaultValue) {
+      return new on<Long>(key, defaultValue) {
+         @Override
+         protected Long a(String name) {
+            return d.a(this.a, this.b);
+         }
+      };
+   }
+
+   public static on<String> a(String key, String defaultValue) {
+      return new on<String>(key, defaultValue) {
+         @Override
+         protected String a(String name) {
+            return d.a(this.a, this.b);
+         }
+      };
+   }
+
+   /**
+    * The primitive default is boxed to Boolean.
+    */
+   public static on<Boolean> a(String key, boolean defaultValue) {
+      return new on<Boolean>(key, defaultValue) {
+         @Override
+         protected Boolean a(String name) {
+            return d.a(this.a, this.b);
+         }
+      };
+   }
+
+   /**
+    * Reads the value. On SecurityException the read is retried once with the caller's Binder
+    * identity cleared. The identity is always restored, even if the retry throws, and a second
+    * exception propagates.
+    */
+   public final T a() {
+      try {
+         return a(this.a);
+      } catch (SecurityException ex) {
+         // Retry with the calling identity cleared.
+         long identity = Binder.clearCallingIdentity();
+         try {
+            return a(this.a);
+         } finally {
+            Binder.restoreCallingIdentity(identity);
+         }
+      }
+   }
+
+   protected abstract T a(String key);
+
+   private interface a {
+      Boolean a(String key, Boolean defaultValue);
+
+      Float a(String key, Float defaultValue);
+
+      Integer a(String key, Integer defaultValue);
+
+      Long a(String key, Long defaultValue);
+
+      String a(String key, String defaultValue);
+   }
+}

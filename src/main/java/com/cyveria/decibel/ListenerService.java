@@ -77,7 +77,8 @@ public class ListenerService extends Service
         try
         {
             super.onDestroy();
-            listenerThread.interrupt();
+            if (listenerThread != null)
+                listenerThread.interrupt();
             app.stopRecorder();
             app.serviceRunning = false;
             releaseWakeLock();

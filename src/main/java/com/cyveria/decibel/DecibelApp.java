@@ -4,6 +4,7 @@ import android.Manifest;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.b.on;
 import com.splendapps.shared.BaseApp;
 
 import java.util.ArrayList;
@@ -62,6 +63,8 @@ public class DecibelApp extends BaseApp
         tracker.a(true);
         tracker.c(true);
         tracker.b(true);
+
+        on.a(this);
     }
 
     double calibrate(double decibel)

@@ -1,5 +1,9 @@
 package com.google.android.gms.b;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Binder;
 
 /**
@@ -17,6 +21,61 @@ public abstract class on<T> {
    protected on(String key, T defaultValue) {
       this.a = key;
       this.b = defaultValue;
+   }
+
+   /**
+    * Hands in the reader once: each key is read from the Google services settings provider, and a
+    * missing provider, row or value gives the flag's default.
+    */
+   public static void a(Context context) {
+      synchronized (c) {
+         if (d == null) {
+            final ContentResolver resolver = context.getContentResolver();
+            d = new a() {
+               private String b(String key) {
+                  Cursor cursor = resolver.query(Uri.parse("content://com.google.android.gsf.gservices"), null, null, new String[]{key}, null);
+                  if (cursor == null) {
+                     return null;
+                  }
+                  try {
+                     return cursor.moveToFirst() ? cursor.getString(1) : null;
+                  } finally {
+                     cursor.close();
+                  }
+               }
+
+               @Override
+               public Boolean a(String key, Boolean defaultValue) {
+                  String value = b(key);
+                  return value == null ? defaultValue : Boolean.valueOf(value);
+               }
+
+               @Override
+               public Float a(String key, Float defaultValue) {
+                  String value = b(key);
+                  return value == null ? defaultValue : Float.valueOf(value);
+               }
+
+               @Override
+               public Integer a(String key, Integer defaultValue) {
+                  String value = b(key);
+                  return value == null ? defaultValue : Integer.valueOf(value);
+               }
+
+               @Override
+               public Long a(String key, Long defaultValue) {
+                  String value = b(key);
+                  return value == null ? defaultValue : Long.valueOf(value);
+               }
+
+               @Override
+               public String a(String key, String defaultValue) {
+                  String value = b(key);
+                  return value == null ? defaultValue : value;
+               }
+            };
+         }
+      }
    }
 
    public static on<Float> a(String key, Float defaultValue) {

@@ -6,8 +6,6 @@ import android.content.Context;
 
 public class GoogleAnalytics
 {
-    public int localDispatchPeriod;
-
     public static GoogleAnalytics getInstance(Context context)
     {
         return new GoogleAnalytics();
@@ -15,7 +13,6 @@ public class GoogleAnalytics
 
     public void setLocalDispatchPeriod(int seconds)
     {
-        localDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId)

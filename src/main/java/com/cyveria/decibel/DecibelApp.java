@@ -116,13 +116,14 @@ public class DecibelApp extends BaseApp
     }
 
     /**
-     * Each call builds a new recorder. Failures are swallowed, so recorder may be an unstarted new
-     * one or, if construction threw, the previous one.
+     * Each call stops the previous recorder and builds a new one. Failures are swallowed, so
+     * recorder may be an unstarted new one or, if construction threw, the stopped previous one.
      */
     public void startRecorder()
     {
         try
         {
+            stopRecorder();
             recorder = new AudioRecorder(this);
             recorder.startRecording();
         }

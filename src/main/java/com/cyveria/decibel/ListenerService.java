@@ -150,8 +150,9 @@ public class ListenerService extends Service
                                 // For example, skipCount 50 and calibration 0.5 give 100 - 44 = 56
                                 // retained entries. With calibration 0.0 and skipCount positive,
                                 // the quotient is infinite and casts to Integer.MAX_VALUE, so no
-                                // trimming happens.
-                                if (historySize >= retainCount)
+                                // trimming happens. Nor does a retained length of 0 or less, as
+                                // the defaults give (0 / 0.0 is NaN, which casts to 0).
+                                if (retainCount > 0 && historySize >= retainCount)
                                 {
                                     if (keepCount == 1)
                                         app.decibelHistory.remove(0);

@@ -55,6 +55,8 @@ public class ListenerServiceTest
         controller.get().listenerThread.join(5000);
         assertFalse(controller.get().listenerThread.isAlive());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        // The defaults (skipCount 0, calibration 0.0) trim nothing.
+        assertEquals(app.measurementCount, app.decibelHistory.size(), 0);
     }
 
     @Test
@@ -70,10 +72,13 @@ public class ListenerServiceTest
     }
 
     @Test
-    public void destroyEndsThreadAndRecorder() throws Exception
+    public void restartAndDestroyReleaseRecorder() throws Exception
     {
         app.sampleIntervalMs = 60000;
         ServiceController<ListenerService> controller = listen((short) 1000);
+        AudioRecorder first = app.recorder;
+        controller.startCommand(0, 2);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, first.record.getState());
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 
         controller.destroy();
@@ -95,7 +100,8 @@ public class ListenerServiceTest
             app.decibelHistory.add(50.0);
         app.decibelHistory.addAll(Arrays.asList(95.0, 95.0, 95.0));
         ServiceController<ListenerService> controller = listen((short) 31623);
-        assertTrue(app.lastDecibel >= 105 && app.lastDecibel <= 110);
+        double jolt = app.lastDecibel - 20 * Math.log10(31623);
+        assertTrue(jolt > 14.999 && jolt < 20.001);
         assertEquals(56, app.decibelHistory.size());
         controller.destroy();
 

@@ -60,9 +60,9 @@ public class DecibelApp extends BaseApp
         // Queued hits are dispatched every 1800 seconds.
         analytics.setLocalDispatchPeriod(1800);
         tracker = analytics.newTracker(getResourceString(R.string.GATrackingID));
-        tracker.a(true);
-        tracker.c(true);
-        tracker.b(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
 
         on.a(this);
     }

@@ -25,7 +25,7 @@ public class AppTest
         assertEquals(6, app.appCode);
         assertEquals("iap_decibel_remove_ads", app.removeAdsSku);
         assertEquals(app.getString(R.string.GATrackingID), DecibelApp.tracker.trackingId);
-        assertTrue(DecibelApp.tracker.a && DecibelApp.tracker.b && DecibelApp.tracker.c);
+        assertTrue(DecibelApp.tracker.exceptionReporting && DecibelApp.tracker.advertisingIdCollection && DecibelApp.tracker.autoActivityTracking);
     }
 
     @Test

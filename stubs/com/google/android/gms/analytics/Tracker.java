@@ -4,25 +4,25 @@ package com.google.android.gms.analytics;
 public class Tracker
 {
     public final String trackingId;
-    public boolean a, b, c;
+    public boolean exceptionReporting, advertisingIdCollection, autoActivityTracking;
 
     Tracker(String trackingId)
     {
         this.trackingId = trackingId;
     }
 
-    public void a(boolean on)
+    public void enableExceptionReporting(boolean on)
     {
-        a = on;
+        exceptionReporting = on;
     }
 
-    public void b(boolean on)
+    public void enableAdvertisingIdCollection(boolean on)
     {
-        b = on;
+        advertisingIdCollection = on;
     }
 
-    public void c(boolean on)
+    public void enableAutoActivityTracking(boolean on)
     {
-        c = on;
+        autoActivityTracking = on;
     }
 }

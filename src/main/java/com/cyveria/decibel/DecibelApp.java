@@ -116,8 +116,9 @@ public class DecibelApp extends BaseApp
     }
 
     /**
-     * Each call stops the previous recorder and builds a new one. Failures are swallowed, so
-     * recorder may be an unstarted new one or, if construction threw, the stopped previous one.
+     * Each call builds a new recorder. Failures are swallowed, so recorder may be an unstarted new
+     * one or, if construction threw, the previous one.
+     * The previous recorder is stopped first.
      */
     public void startRecorder()
     {

@@ -117,7 +117,7 @@ public class ListenerService extends Service
                                 // Converts amplitude to decibels as 20 times log10 of its
                                 // magnitude. For example, 1000 gives 60. Amplitude 0 gives
                                 // negative infinity, which the check below drops.
-                                double db = 20 * Math.log10(Math.abs((double) app.recorder.getAmplitude()));
+                                double db = 20 * Math.log10(Math.abs(app.recorder.getAmplitude()));
 
                                 if (db >= 90)
                                 {
@@ -150,8 +150,9 @@ public class ListenerService extends Service
                                 // For example, skipCount 50 and calibration 0.5 give 100 - 44 = 56
                                 // retained entries. With calibration 0.0 and skipCount positive,
                                 // the quotient is infinite and casts to Integer.MAX_VALUE, so no
-                                // trimming happens. Nor does a retained length of 0 or less, as
-                                // the defaults give (0 / 0.0 is NaN, which casts to 0).
+                                // trimming happens.
+                                // Nor does a retained length of 0 or less, as the defaults give
+                                // (0 / 0.0 is NaN, which casts to 0).
                                 if (retainCount > 0 && historySize >= retainCount)
                                 {
                                     if (keepCount == 1)

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.b.on;
+import com.google.android.gms.common.config.GservicesValue;
 import com.splendapps.shared.BaseApp;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class DecibelApp extends BaseApp
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(true);
 
-        on.a(this);
+        GservicesValue.init(this);
     }
 
     double calibrate(double decibel)

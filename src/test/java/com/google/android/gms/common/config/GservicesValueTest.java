@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.common.config;
 
 import static org.junit.Assert.*;
 
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class onTest
+public class GservicesValueTest
 {
     static void put(ContentResolver resolver, String key, String value)
     {
@@ -36,21 +36,21 @@ public class onTest
         put(resolver, "s", "text");
         put(resolver, "b", "true");
 
-        assertEquals(1.5f, on.a("f", 0f).a(), 0f);
-        assertEquals(Integer.valueOf(7), on.a("i", 0).a());
-        assertEquals(Long.valueOf(8000000000L), on.a("l", 0L).a());
-        assertEquals("text", on.a("s", "none").a());
-        assertTrue(on.a("b", false).a());
-        assertEquals("none", on.a("missing", "none").a());
+        assertEquals(1.5f, GservicesValue.value("f", 0f).get(), 0f);
+        assertEquals(Integer.valueOf(7), GservicesValue.value("i", 0).get());
+        assertEquals(Long.valueOf(8000000000L), GservicesValue.value("l", 0L).get());
+        assertEquals("text", GservicesValue.value("s", "none").get());
+        assertTrue(GservicesValue.value("b", false).get());
+        assertEquals("none", GservicesValue.value("missing", "none").get());
     }
 
     @Test
     public void securityExceptionIsRetriedOnce()
     {
-        assertEquals("v", failing(1).a());
+        assertEquals("v", failing(1).get());
         try
         {
-            failing(2).a();
+            failing(2).get();
             fail();
         }
         catch (SecurityException expected)
@@ -58,14 +58,14 @@ public class onTest
         }
     }
 
-    static on<String> failing(final int failures)
+    static GservicesValue<String> failing(final int failures)
     {
-        return new on<String>("k", "d")
+        return new GservicesValue<String>("k", "d")
         {
             int calls;
 
             @Override
-            protected String a(String key)
+            protected String retrieve(String key)
             {
                 if (calls++ < failures)
                     throw new SecurityException();

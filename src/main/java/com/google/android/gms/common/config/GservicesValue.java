@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.common.config;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -9,30 +9,30 @@ import android.os.Binder;
 /**
  * Typed setting holding a key and a fallback value. Subclasses decide how the value is read.
  */
-public abstract class on<T> {
+public abstract class GservicesValue<T> {
    private static final Object c = new Object();
    private static a d = null;
    private static int e = 0;
    private static String f = "com.google.android.providers.gsf.permission.READ_GSERVICES";
    private T g = null;
-   protected final String a;
-   protected final T b;
+   protected final String key;
+   protected final T defaultValue;
 
-   protected on(String key, T defaultValue) {
-      this.a = key;
-      this.b = defaultValue;
+   protected GservicesValue(String key, T defaultValue) {
+      this.key = key;
+      this.defaultValue = defaultValue;
    }
 
    /**
     * Hands in the reader once: each key is read from the Google services settings provider, and a
     * missing provider, row or value gives the flag's default.
     */
-   public static void a(Context context) {
+   public static void init(Context context) {
       synchronized (c) {
          if (d == null) {
             final ContentResolver resolver = context.getContentResolver();
             d = new a() {
-               private String b(String key) {
+               private String query(String key) {
                   Cursor cursor = resolver.query(Uri.parse("content://com.google.android.gsf.gservices"), null, null, new String[]{key}, null);
                   if (cursor == null) {
                      return null;
@@ -46,31 +46,31 @@ public abstract class on<T> {
 
                @Override
                public Boolean a(String key, Boolean defaultValue) {
-                  String value = b(key);
+                  String value = query(key);
                   return value == null ? defaultValue : Boolean.valueOf(value);
                }
 
                @Override
                public Float a(String key, Float defaultValue) {
-                  String value = b(key);
+                  String value = query(key);
                   return value == null ? defaultValue : Float.valueOf(value);
                }
 
                @Override
                public Integer a(String key, Integer defaultValue) {
-                  String value = b(key);
+                  String value = query(key);
                   return value == null ? defaultValue : Integer.valueOf(value);
                }
 
                @Override
                public Long a(String key, Long defaultValue) {
-                  String value = b(key);
+                  String value = query(key);
                   return value == null ? defaultValue : Long.valueOf(value);
                }
 
                @Override
                public String a(String key, String defaultValue) {
-                  String value = b(key);
+                  String value = query(key);
                   return value == null ? defaultValue : value;
                }
             };
@@ -78,40 +78,40 @@ public abstract class on<T> {
       }
    }
 
-   public static on<Float> a(String key, Float defaultValue) {
-      return new on<Float>(key, defaultValue) {
+   public static GservicesValue<Float> value(String key, Float defaultValue) {
+      return new GservicesValue<Float>(key, defaultValue) {
          @Override
-         protected Float a(String name) {
+         protected Float retrieve(String name) {
             // Delegates to d with the stored key and default. The name argument is ignored, as in
             // the other factories.
-            return d.a(this.a, this.b);
+            return d.a(this.key, this.defaultValue);
          }
       };
    }
 
-   public static on<Integer> a(String key, Integer defaultValue) {
-      return new on<Integer>(key, defaultValue) {
+   public static GservicesValue<Integer> value(String key, Integer defaultValue) {
+      return new GservicesValue<Integer>(key, defaultValue) {
          @Override
-         protected Integer a(String name) {
-            return d.a(this.a, this.b);
+         protected Integer retrieve(String name) {
+            return d.a(this.key, this.defaultValue);
          }
       };
    }
 
-   public static on<Long> a(String key, Long defaultValue) {
-      return new on<Long>(key, defaultValue) {
+   public static GservicesValue<Long> value(String key, Long defaultValue) {
+      return new GservicesValue<Long>(key, defaultValue) {
          @Override
-         protected Long a(String name) {
-            return d.a(this.a, this.b);
+         protected Long retrieve(String name) {
+            return d.a(this.key, this.defaultValue);
          }
       };
    }
 
-   public static on<String> a(String key, String defaultValue) {
-      return new on<String>(key, defaultValue) {
+   public static GservicesValue<String> value(String key, String defaultValue) {
+      return new GservicesValue<String>(key, defaultValue) {
          @Override
-         protected String a(String name) {
-            return d.a(this.a, this.b);
+         protected String retrieve(String name) {
+            return d.a(this.key, this.defaultValue);
          }
       };
    }
@@ -119,11 +119,11 @@ public abstract class on<T> {
    /**
     * The primitive default is boxed to Boolean.
     */
-   public static on<Boolean> a(String key, boolean defaultValue) {
-      return new on<Boolean>(key, defaultValue) {
+   public static GservicesValue<Boolean> value(String key, boolean defaultValue) {
+      return new GservicesValue<Boolean>(key, defaultValue) {
          @Override
-         protected Boolean a(String name) {
-            return d.a(this.a, this.b);
+         protected Boolean retrieve(String name) {
+            return d.a(this.key, this.defaultValue);
          }
       };
    }
@@ -133,21 +133,21 @@ public abstract class on<T> {
     * identity cleared. The identity is always restored, even if the retry throws, and a second
     * exception propagates.
     */
-   public final T a() {
+   public final T get() {
       try {
-         return a(this.a);
+         return retrieve(this.key);
       } catch (SecurityException ex) {
          // Retry with the calling identity cleared.
          long identity = Binder.clearCallingIdentity();
          try {
-            return a(this.a);
+            return retrieve(this.key);
          } finally {
             Binder.restoreCallingIdentity(identity);
          }
       }
    }
 
-   protected abstract T a(String key);
+   protected abstract T retrieve(String key);
 
    private interface a {
       Boolean a(String key, Boolean defaultValue);
